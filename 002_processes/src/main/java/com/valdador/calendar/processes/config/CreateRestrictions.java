@@ -1,0 +1,41 @@
+package com.valdador.calendar.processes.config;
+
+import lombok.Data;
+
+/**
+ * All flags default to true, so a configuration that leaves one out allows creation on that kind
+ * of day.
+ */
+@Data
+public class CreateRestrictions {
+
+    private boolean workingDayCreation = true;
+
+    private boolean saturdayCreation = true;
+
+    private boolean holidayCreation = true;
+
+    public boolean isWorkingDayCreation() {
+        return workingDayCreation;
+    }
+
+    public boolean isSaturdayCreation() {
+        return saturdayCreation;
+    }
+
+    public boolean isHolidayCreation() {
+        return holidayCreation;
+    }
+
+    public void setWorkingDayCreation(boolean workingDayCreation) {
+        this.workingDayCreation = workingDayCreation;
+    }
+
+    public void setSaturdayCreation(boolean saturdayCreation) {
+        this.saturdayCreation = saturdayCreation;
+    }
+
+    public void setHolidayCreation(boolean holidayCreation) {
+        this.holidayCreation = holidayCreation;
+    }
+}
