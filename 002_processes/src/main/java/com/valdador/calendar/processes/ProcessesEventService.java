@@ -438,19 +438,19 @@ public class ProcessesEventService implements EventService<ProcessData> {
                     break;
                 case LIKE:
                     query += like(crit.getVariableId(), values, params, processDefId, variable.getType(), false,
-                            false);
+                            true);
                     break;
                 case NOTLIKE:
                     query += like(crit.getVariableId(), values, params, processDefId, variable.getType(), true,
-                            false);
+                            true);
                     break;
                 case ILIKE:
                     query += like(crit.getVariableId(), values, params, processDefId, variable.getType(), false,
-                            true);
+                            false);
                     break;
                 case NOTILIKE:
                     query += like(crit.getVariableId(), values, params, processDefId, variable.getType(), true,
-                            true);
+                            false);
                     break;
                 default:
                     break;

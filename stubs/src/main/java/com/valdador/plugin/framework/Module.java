@@ -1,0 +1,8 @@
+package com.valdador.plugin.framework;
+
+/**
+ * Stand-in for the host platform: an enabled module of a plug-in and the object it provides.
+ */
+public interface Module<T> {
+    T getObject();
+}

@@ -1,0 +1,8 @@
+package com.valdador.plugin.framework.support;
+
+/**
+ * Stand-in for the host platform: a condition that guards a menu entry.
+ */
+public abstract class ConditionSupport {
+    public abstract boolean isFulfilled();
+}

@@ -1,0 +1,9 @@
+package com.valdador.plugin.pluginconfigurationmanager.configuration.definition.file.model;
+
+/**
+ * Stand-in for the host platform: the kinds of configuration file; the name is the file's
+ * extension.
+ */
+public enum FileType {
+    JSON
+}

@@ -1,0 +1,13 @@
+package com.valdador.pwfl.core.type;
+
+/**
+ * Stand-in for the host platform: the type of a process variable.
+ */
+public interface Type {
+    Class<?> javaType();
+
+    /**
+     * The value as the given class; as String, in the form stored in the host database.
+     */
+    <T> T readAs(Object value, Class<T> target);
+}

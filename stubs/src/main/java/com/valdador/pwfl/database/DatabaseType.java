@@ -1,0 +1,8 @@
+package com.valdador.pwfl.database;
+
+/**
+ * Stand-in for the host platform: the databases the host runs on.
+ */
+public enum DatabaseType {
+    PostgreSQL, MSSQL, Oracle
+}

@@ -1,0 +1,14 @@
+package com.valdador.pwfl.database;
+
+/**
+ * Stand-in for the host platform: the stand-in host runs H2 in PostgreSQL mode.
+ */
+public final class NativeSqlUtils {
+
+    private NativeSqlUtils() {
+    }
+
+    public static DatabaseType getDatabaseType() {
+        return DatabaseType.PostgreSQL;
+    }
+}

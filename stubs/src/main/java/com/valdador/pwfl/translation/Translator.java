@@ -1,0 +1,13 @@
+package com.valdador.pwfl.translation;
+
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+
+/**
+ * Stand-in for the host platform: the translations of one plug-in.
+ */
+@Getter
+@RequiredArgsConstructor
+public class Translator {
+    private final String pluginKey;
+}

@@ -1,0 +1,16 @@
+package com.valdador.pwfl.workflow.activity;
+
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+
+/**
+ * Stand-in for the host platform: an activity of a process; its state is the state's name, such
+ * as open.running.
+ */
+@Getter
+@RequiredArgsConstructor
+public class Activity {
+    private final String activityId;
+    private final String activityDefinitionId;
+    private final String state;
+}

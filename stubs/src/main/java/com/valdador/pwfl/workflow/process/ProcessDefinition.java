@@ -1,0 +1,14 @@
+package com.valdador.pwfl.workflow.process;
+
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+
+/**
+ * Stand-in for the host platform: a process definition and the package that holds it.
+ */
+@Getter
+@RequiredArgsConstructor
+public class ProcessDefinition {
+    private final String packageId;
+    private final String processDefinitionId;
+}
