@@ -5,7 +5,8 @@
     <title>Calendar</title>
     <style>
         table { border-collapse: collapse; width: 100%; }
-        th, td { border: 1px solid #ccc; vertical-align: top; width: 14%; height: 80px; padding: 2px; }
+        th, td { border: 1px solid #ccc; vertical-align: top; width: 14%; padding: 2px; }
+        td { height: 80px; }
         .event { margin: 2px 0; padding: 1px 3px; border: 1px solid; font-size: 12px; }
     </style>
 </head>

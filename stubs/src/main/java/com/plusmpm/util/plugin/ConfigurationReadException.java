@@ -1,3 +1,4 @@
+// Stand-in for the host platform that loads the plug-ins, which is not public: see README.md.
 package com.plusmpm.util.plugin;
 
 /**

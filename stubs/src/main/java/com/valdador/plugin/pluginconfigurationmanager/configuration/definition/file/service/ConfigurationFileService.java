@@ -1,3 +1,4 @@
+// Stand-in for the host platform that loads the plug-ins, which is not public: see README.md.
 package com.valdador.plugin.pluginconfigurationmanager.configuration.definition.file.service;
 
 import com.valdador.plugin.pluginconfigurationmanager.configuration.definition.file.content.exception.NoSuchConfigurationException;
