@@ -72,7 +72,8 @@ public class ProcessService {
     public void setProcessContext(String processId, Map<String, Object> context) {
         Map<String, Object> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         values.putAll(context);
-        List<Variable> variables = variableFactory.createVariables(processId, null, context, false).values().stream()
+        String processDefId = processDefId(processId);
+        List<Variable> variables = variableFactory.createVariables(null, processDefId, null, context, false).values().stream()
                 .filter(variable -> values.containsKey(variable.getId()))
                 .collect(Collectors.toList());
         if (variables.isEmpty()) {
@@ -81,7 +82,7 @@ public class ProcessService {
         String columns = variables.stream().map(variable -> variable.getId() + " = ?").collect(Collectors.joining(", "));
         List<Object> arguments = variables.stream().map(Variable::getValueAsPmidxType).collect(Collectors.toList());
         arguments.add(processId);
-        jdbc().update("update pm_idx_" + processDefId(processId) + " set " + columns + " where processid = ?",
+        jdbc().update("update pm_idx_" + processDefId + " set " + columns + " where processid = ?",
                 arguments.toArray());
     }
 
