@@ -21,6 +21,7 @@ class HolidaysTest {
         assertTrue(holidays.isHoliday(LocalDate.of(2025, 4, 21)));
         assertTrue(holidays.isHoliday(LocalDate.of(2025, 6, 19)));
         assertTrue(holidays.isHoliday(LocalDate.now().withMonth(5).withDayOfMonth(2)));
+        assertTrue(holidays.isHoliday(LocalDate.now().plusYears(1).withMonth(5).withDayOfMonth(2)));
         assertFalse(holidays.isHoliday(LocalDate.of(2026, 11, 12)));
         assertFalse(holidays.isHoliday(LocalDate.of(2026, 4, 7)));
     }

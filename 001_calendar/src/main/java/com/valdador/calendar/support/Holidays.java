@@ -138,10 +138,10 @@ public class Holidays {
 	 * Check if date is defined in parameter
 	 */
 	private boolean isDefinedInParameter(LocalDate date) {
-		return getDefinedHolidays().contains(date);
+		return getDefinedHolidays(date.getYear()).contains(date);
 	}
 	
-	public List<LocalDate> getDefinedHolidays() {
+	public List<LocalDate> getDefinedHolidays(int year) {
 		List<LocalDate> definedHolidayDays = Lists.newArrayList();
 		Configuration configuration = configurationService.readCalendarConfig();
 		if (StringUtils.isNotBlank(configuration.getHolidaysParameter())) {
@@ -150,7 +150,7 @@ public class Holidays {
 				List<String> rawValues = Arrays.asList(parameter.getValueString().split(";"));
 				rawValues.forEach(rawValue -> {
 					if (rawValue.length() == 5) {
-						rawValue = LocalDate.now().getYear() + "-" + rawValue;
+						rawValue = year + "-" + rawValue;
 					}
 					definedHolidayDays.add(LocalDate.parse(rawValue, formatter));
 				});
