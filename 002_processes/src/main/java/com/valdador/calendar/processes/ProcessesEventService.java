@@ -238,7 +238,8 @@ public class ProcessesEventService implements EventService<ProcessData> {
                 variables = getProcessVariables(null, process.getProcessDefId(), null, new HashMap<>(), false);
             }
             boolean isStartOrEndDateTabular = variables.get(process.getStartDateVariableId()).isArray() ||
-                    variables.get(process.getEndDateVariableId()).isArray();
+                    (StringUtils.isNotBlank(process.getEndDateVariableId())
+                            && variables.get(process.getEndDateVariableId()).isArray());
 
             for (Map.Entry variable : variables.entrySet()) {
                 String variableName = variable.getKey().toString();
@@ -257,7 +258,7 @@ public class ProcessesEventService implements EventService<ProcessData> {
                 end = start.plusMinutes(process.getDurationInMinutes());
             }
 
-            boolean allDay = isAllDay(start, end);
+            boolean allDay = end != null && isAllDay(start, end);
 
             ProcessData data = ProcessData.create(process, row);
 
@@ -394,7 +395,7 @@ public class ProcessesEventService implements EventService<ProcessData> {
         String endDateId = process.getEndDateVariableId();
 
         boolean isStartOrEndDateTabular = processVariables.get(startDateId).getType().javaType().isArray()
-                || processVariables.get(endDateId).getType().javaType().isArray();
+                || (StringUtils.isNotBlank(endDateId) && processVariables.get(endDateId).getType().javaType().isArray());
         String query = idxVariables.stream()
                 .filter(variable -> !processVariables.get(variable.getId()).getType().javaType().isArray()
                         || variable.getId().equals(startDateId)
@@ -649,7 +650,7 @@ public class ProcessesEventService implements EventService<ProcessData> {
         Map<String, Variable> variables = ensureInsensitiveKeysMap(variableFactory.createVariables(
                 (String) pmidxContext.get("procId"), (String) pmidxContext.get("activityId"), pmidxContext, false));
 
-        Variable endDateVariable = variables.get(processConfig.getEndDateVariableId());
+        Variable endDateVariable = variables.get(StringUtils.defaultString(processConfig.getEndDateVariableId()));
         fixEndDateVariableValue(endDateVariable, end);
 
         Map<String, Object> mergedContext = Maps.newHashMap();

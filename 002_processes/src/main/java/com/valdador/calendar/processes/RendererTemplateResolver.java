@@ -18,7 +18,7 @@ public class RendererTemplateResolver {
 		// Line breaks are converted before row values are substituted, so newlines inside row
 		// values are not turned into <br>.
 		template = template.replace(START_TPL, start.format(Constants.TIME_FORMATTER)).replace(END_TPL,
-				end.format(Constants.TIME_FORMATTER)).replaceAll("\\r\\n|\\r|\\n", "<br>");
+				end == null ? "" : end.format(Constants.TIME_FORMATTER)).replaceAll("\\r\\n|\\r|\\n", "<br>");
 
 		for (String key : row.keySet()) {
 			Object valueObject = row.get(key);

@@ -156,6 +156,22 @@ class ProcessesCalendarTest {
     }
 
     @Test
+    void processWithoutEndDateVariableListsCreatesAndMovesItsEvents() throws Exception {
+        ObjectNode configuration = (ObjectNode) JSON.readTree(savedConfig);
+        ((ObjectNode) configuration.get("processes").get(0)).remove("endDateVariableId");
+        FileUtils.writeStringToFile(config, configuration.toString(), StandardCharsets.UTF_8);
+        HostClient anna = HostClient.login("anna");
+        JsonNode events = events(anna, month, "{}");
+        assertEquals("[meeting_1, meeting_2, meeting_3, meeting_4]", ids(events).toString());
+        assertTrue(events.get(0).get("end").isNull());
+        JsonNode created = anna.json("POST", EVENTS, "{\"start\": \"" + later + "T09:00:00\", \"eventData\": {\"processDefId\": \"meeting\"}}");
+        ((ObjectNode) created.get("eventData").get("context")).put("amount", 300);
+        JsonNode moved = anna.json("PUT", EVENTS + "/" + created.get("id").asText(), move(created.get("eventData"), 12)).get("data");
+        assertEquals(later.plusDays(1) + "T12:00:00", moved.get("start").asText());
+        assertTrue(moved.get("eventData").get("activityId").asText().endsWith("_hold"));
+    }
+
+    @Test
     void dateOnlyVariablesGiveAllDayEvents() throws Exception {
         new JdbcTemplate(DataSourceFactory.getDataSource()).batchUpdate(
                 "insert into processdefinitions values ('leave', 'meetings')",
