@@ -105,29 +105,29 @@ public class Holidays {
 	
 	private boolean isMovingHoliday(LocalDate date) {
 		int a = date.getYear() % 19;
-		int b = (int) Math.floor(date.getYear() / 100);
+		int b = date.getYear() / 100;
 		int c = date.getYear() % 100;
-		int d = (int) Math.floor(b / 4);
+		int d = b / 4;
 		int e = b % 4;
-		int f = (int) Math.floor((b + 8) / 25);
-		int g = (int) Math.floor((b - f + 1) / 3);
+		int f = (b + 8) / 25;
+		int g = (b - f + 1) / 3;
 		int h = (19 * a + b - d - g + 15) % 30;
-		int i = (int) Math.floor(c / 4);
+		int i = c / 4;
 		int k = c % 4;
 		int l = (32 + 2 * e + 2 * i - h - k) % 7;
-		int m = (int) Math.floor((a + 11 * h + 22 * l) / 451);
+		int m = (a + 11 * h + 22 * l) / 451;
 		int p = (h + l - 7 * m + 114) % 31;
 		int day = p + 1;
-		int month = (int) Math.floor((h + l - 7 * m + 114) / 31);
+		int month = (h + l - 7 * m + 114) / 31;
 		LocalDate easterFirst = LocalDate.of(date.getYear(), month, day);
 		LocalDate easterSecond = easterFirst.plusDays(1);
-		LocalDate ZDS = easterFirst.plusDays(49);
-		LocalDate BC = easterFirst.plusDays(60);
+		LocalDate pentecost = easterFirst.plusDays(49);
+		LocalDate corpusChristi = easterFirst.plusDays(60);
 		
 		if (date.equals(easterFirst) 
 				|| date.equals(easterSecond)
-				|| date.equals(ZDS)
-				|| date.equals(BC)) {
+				|| date.equals(pentecost)
+				|| date.equals(corpusChristi)) {
 			return true;
 		}
 		
