@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import lombok.NonNull;
+import lombok.RequiredArgsConstructor;
 import lombok.SneakyThrows;
 
 import org.apache.commons.lang3.StringUtils;
@@ -36,6 +37,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 @Controller
+@RequiredArgsConstructor(onConstructor = @__(@Autowired))
 public class EventController extends V1ApiController {
 
 	@NonNull
@@ -58,17 +60,17 @@ public class EventController extends V1ApiController {
 		if (calendars == null) {
 			return events;
 		}
-		Map<String, Object> fltrs = new HashMap<>();
+		Map<String, Object> calendarFilters = new HashMap<>();
 		
 		if(filters != null) {
-			fltrs = objectMapper.readValue(filters, new TypeReference<Map<String, Object>>(){}); 
+			calendarFilters = objectMapper.readValue(filters, new TypeReference<Map<String, Object>>(){}); 
 		}
 		LocalDate start = LocalDate.parse(formattedStart, Constants.DATE_FORMATTER);
 		LocalDate end = LocalDate.parse(formattedEnd, Constants.DATE_FORMATTER);
-		String[] calendars = objectMapper.readValue(calendarsJson, String[].class);
+		String[] calendarIds = objectMapper.readValue(calendarsJson, String[].class);
 		
-		for(int i = 0; i < calendars.length; i++) {
-			events.addAll(calendar(calendars[i]).getEventService().getEvents(start, end, fltrs.get(calendars[i])));
+		for(int i = 0; i < calendarIds.length; i++) {
+			events.addAll(calendar(calendarIds[i]).getEventService().getEvents(start, end, calendarFilters.get(calendarIds[i])));
 		}
 		events.addAll(holidays.getHolidaysInMonth(start, end));
 		events.removeIf((event) -> {return event == null;});
@@ -126,14 +128,6 @@ public class EventController extends V1ApiController {
 		return calendar;
 	}
 	
-	@Autowired
-	public EventController(@NonNull final Calendars calendars, final ObjectMapper objectMapper) {
-		if (calendars == null) {
-			throw new NullPointerException("calendars is marked non-null but is null");
-		}
-		this.calendars = calendars;
-		this.objectMapper = objectMapper;
-	}
 
 
 
