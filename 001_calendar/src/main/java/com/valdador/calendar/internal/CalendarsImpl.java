@@ -30,11 +30,11 @@ public class CalendarsImpl implements Calendars {
 	
 	@Override
 	public List<Calendar> getCalendars() {
-		return Lists.<Calendar>newArrayList(calendarsMap().values());
+		return Lists.newArrayList(calendarsMap().values());
 	}
 	
 	private Map<String, Calendar> calendarsMap() {
-		Map<String, Calendar> calendars = Maps.<String, Calendar>newHashMap();
+		Map<String, Calendar> calendars = Maps.newHashMap();
 		for (Module<Calendar> module : moduleAccessor.getModules(Calendar.class)) {
 			Calendar calendar = module.getObject();
 			if (calendars.put(calendar.getId(), calendar) != null) {
