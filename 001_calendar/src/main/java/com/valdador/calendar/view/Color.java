@@ -31,9 +31,9 @@ public class Color {
         return new Color(hex);
     }
 
-    private static String hex(int binary) {
-        Assert.isTrue(binary >= 0 && binary <= 255);
-        String hex = Integer.toHexString(binary);
+    private static String hex(int channel) {
+        Assert.isTrue(channel >= 0 && channel <= 255);
+        String hex = Integer.toHexString(channel);
         // Pads single-digit values so each channel is always two characters, e.g. 10 gives "a",
         // then "0a".
         return hex.length() == 1 ? "0" + hex : hex;
