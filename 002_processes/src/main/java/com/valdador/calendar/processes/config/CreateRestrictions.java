@@ -14,28 +14,4 @@ public class CreateRestrictions {
     private boolean saturdayCreation = true;
 
     private boolean holidayCreation = true;
-
-    public boolean isWorkingDayCreation() {
-        return workingDayCreation;
-    }
-
-    public boolean isSaturdayCreation() {
-        return saturdayCreation;
-    }
-
-    public boolean isHolidayCreation() {
-        return holidayCreation;
-    }
-
-    public void setWorkingDayCreation(boolean workingDayCreation) {
-        this.workingDayCreation = workingDayCreation;
-    }
-
-    public void setSaturdayCreation(boolean saturdayCreation) {
-        this.saturdayCreation = saturdayCreation;
-    }
-
-    public void setHolidayCreation(boolean holidayCreation) {
-        this.holidayCreation = holidayCreation;
-    }
 }

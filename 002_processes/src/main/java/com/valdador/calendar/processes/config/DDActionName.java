@@ -9,20 +9,4 @@ import lombok.Data;
 public class DDActionName {
     private String activityDefId;
     private String actionName;
-
-    public String getActivityDefId() {
-        return activityDefId;
-    }
-
-    public String getActionName() {
-        return actionName;
-    }
-
-    public void setActivityDefId(String activityDefId) {
-        this.activityDefId = activityDefId;
-    }
-
-    public void setActionName(String actionName) {
-        this.actionName = actionName;
-    }
 }
