@@ -61,13 +61,13 @@ public class ConfigurationService  {
     public Configuration read() {
         try {
             Configuration configuration = readCalendarConfig();
-            List<GlobalFilter> gs = configuration.getFilters().stream()
+            List<GlobalFilter> globalFilters = configuration.getFilters().stream()
                     .map(globalFilter -> {
                         globalFilter.setFilterType(FilterResolver.resolveGlobalFilterType(globalFilter, variableFactory));
                         return globalFilter;
                     })
                     .collect(Collectors.toList());
-            configuration.setFilters(gs);
+            configuration.setFilters(globalFilters);
 
             configuration.getProcesses().forEach(process -> {
 
