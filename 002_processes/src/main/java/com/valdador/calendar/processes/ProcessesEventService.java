@@ -241,9 +241,8 @@ public class ProcessesEventService implements EventService<ProcessData> {
                     (StringUtils.isNotBlank(process.getEndDateVariableId())
                             && variables.get(process.getEndDateVariableId()).isArray());
 
-            for (Map.Entry variable : variables.entrySet()) {
-                String variableName = variable.getKey().toString();
-                resolveBooleanValues((Variable) variable.getValue(), variableName, row);
+            for (Map.Entry<String, Variable> variable : variables.entrySet()) {
+                resolveBooleanValues(variable.getValue(), variable.getKey(), row);
             }
             String rawStartDate = startDateToDateTimeIfNecessary((String) row.get(process.getStartDateVariableId()));
             String rawEndDate = "";
@@ -263,7 +262,7 @@ public class ProcessesEventService implements EventService<ProcessData> {
             ProcessData data = ProcessData.create(process, row);
 
             Map<String, String> renderers = process.getEventRendererTpl();
-            Event<ProcessData> event = Event.<ProcessData> builder()
+            return Event.<ProcessData> builder()
                     .id(data.getProcessId())
                     .title(data.getProcessId())
                     .start(start)
@@ -285,7 +284,6 @@ public class ProcessesEventService implements EventService<ProcessData> {
                             .build())
                     .eventData(data)
                     .build();
-            return event;
         } catch (Exception e) {
             log.error("Cannot create event for activity '{}'", row.get("activityId"), e);
             return null;
